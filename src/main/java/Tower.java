@@ -240,7 +240,7 @@ public final class Tower {
         j -= i;
         i = Game.durabilityImages[0].getHeight();
         // The index runs from 0 to 7, so eight durability images are needed.
-        g.drawImage(Game.durabilityImages[durability * 7 / 3 / 1200000], l + 0, (j - i) + 0, 17);
+        g.drawImage(Game.durabilityImages[durability * 7 / 1200000], l + 0, (j - i) + 0, 17);
         g.drawImage(Game.skinImages[skin], l + 0, (j - i) + 0, 17);
         // 360000 is 30 percent of the maximum.
         if (durability < 360000)
