@@ -149,11 +149,11 @@ public final class Game {
             if (towers[k] != null)
                 towers[k].draw(g, x, Screen.height - 16);
             for (int j = 0; completedParts[k] != null && j < completedParts[k].length; j++)
-                g.drawImage(resources[Parts.resourceIndex[completedParts[k][j]]], x - 18 + j * 12, 16, 20);
+                g.drawImage(resources[Parts.resourceIndex[completedParts[k][j]]], x - 18 + j * 12, 16, Graphics.TOP | Graphics.LEFT);
         }
         repairEffect.draw(g);
         smokeEffect.draw(g);
         g.setColor(0);
-        g.drawString("Score " + score + "  Placed " + towersPlaced + "  Lost " + towersLost, 0, 0, 20);
+        g.drawString("Score " + score + "  Placed " + towersPlaced + "  Lost " + towersLost, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

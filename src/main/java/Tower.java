@@ -213,7 +213,7 @@ public final class Tower {
         j = j - shield * 300 / 320 * 480 / 65535;
         screenX = l;
         screenY = j - 48;
-        g.drawImage(Game.baseImage, l, j, 3);
+        g.drawImage(Game.baseImage, l, j, Graphics.HCENTER | Graphics.VCENTER);
         if (state == 3 || state == 4)
         {
             j += MathUtil.sine[timer & 0xff] * 48 / 1536;
@@ -223,29 +223,29 @@ public final class Tower {
             g.setClip(l - 48, j - 12, 48, 48);
             g.clipRect(0, 0, Screen.width, Screen.height);
             // The two halves use sine phases 128 apart, which is half of the 256-entry table.
-            g.drawImage(Game.towerImages[variant], l, j - (256 + MathUtil.sine[(shield / 8 + 0) & 255]) * 48 / 4000, 33);
+            g.drawImage(Game.towerImages[variant], l, j - (256 + MathUtil.sine[(shield / 8 + 0) & 255]) * 48 / 4000, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(l, j - 12, 48, 48);
             g.clipRect(0, 0, Screen.width, Screen.height);
-            g.drawImage(Game.towerImages[variant], l, j - (256 + MathUtil.sine[(shield / 8 + 128) & 255]) * 48 / 4000, 33);
+            g.drawImage(Game.towerImages[variant], l, j - (256 + MathUtil.sine[(shield / 8 + 128) & 255]) * 48 / 4000, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(l - 48, j - 12 - 48, 96, 48);
             g.clipRect(0, 0, Screen.width, Screen.height);
-            g.drawImage(Game.towerImages[variant], l, j, 33);
+            g.drawImage(Game.towerImages[variant], l, j, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(0, 0, Screen.width, Screen.height);
         } else
         {
             g.setClip(0, 0, Screen.width, Screen.height);
-            g.drawImage(Game.towerImages[variant], l, j, 33);
+            g.drawImage(Game.towerImages[variant], l, j, Graphics.HCENTER | Graphics.BOTTOM);
         }
         i = Game.towerImages[variant].getHeight();
         j -= i;
         i = Game.durabilityImages[0].getHeight();
         // The index runs from 0 to 7, so eight durability images are needed.
-        g.drawImage(Game.durabilityImages[durability * 7 / 1200000], l + 0, (j - i) + 0, 17);
-        g.drawImage(Game.skinImages[skin], l + 0, (j - i) + 0, 17);
+        g.drawImage(Game.durabilityImages[durability * 7 / 1200000], l, j - i, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(Game.skinImages[skin], l, j - i, Graphics.HCENTER | Graphics.TOP);
         // 360000 is 30 percent of the maximum.
         if (durability < 360000)
         {
-            g.drawImage(Game.warningImages[Game.elapsed / 200 & 3], l, (j - i * 3 / 4) + (MathUtil.sine[(Game.elapsed / 16 + offset) & 0xff] * 48) / 2048, 33);
+            g.drawImage(Game.warningImages[Game.elapsed / 200 & 3], l, (j - i * 3 / 4) + (MathUtil.sine[(Game.elapsed / 16 + offset) & 0xff] * 48) / 2048, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
