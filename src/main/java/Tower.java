@@ -74,18 +74,16 @@ public final class Tower {
         // Durability starts at 85 to 94 percent of 1200000. For example, 85 gives 1020000.
         durability = 1200000 * (85 + (MathUtil.random.nextInt() & 0xffff) % 10) / 100;
         type = i;
-        boolean flag = false;
-        if ((MathUtil.random.nextInt() & 1) == 0)
-            flag = true;
+        boolean secondSet = (MathUtil.random.nextInt() & 1) == 0;
         skin = (MathUtil.random.nextInt() & 0xffff) % 20;
         variant = (MathUtil.random.nextInt() & 0xffff) % 3;
-        if (flag)
+        if (secondSet)
             variant += 3;
         // part count grows with difficulty and elapsed time, at most 3
-        int i1 = 1 + (Game.difficulty * 1000 + Game.elapsed * (Game.difficulty + 5) / 1000 + (MathUtil.random.nextInt() & 0xfffffff) % 2400) / 2500;
-        if (i1 > 3)
-            i1 = 3;
-        parts = new int[i1];
+        int partCount = 1 + (Game.difficulty * 1000 + Game.elapsed * (Game.difficulty + 5) / 1000 + (MathUtil.random.nextInt() & 0xfffffff) % 2400) / 2500;
+        if (partCount > 3)
+            partCount = 3;
+        parts = new int[partCount];
         for (int j = 0; j < parts.length; j++)
         {
             if ((MathUtil.random.nextInt() & 1) == 0)
@@ -127,15 +125,13 @@ public final class Tower {
 
     public final void place()
     {
-        int i;
-
         // The guard keeps score and placement counts from being applied twice.
         if (placed)
             return;
         Game.placeTower(type);
         // At full durability with 3 parts the bonus is 3, so the score is 9 + 3 = 12.
-        i = durability * parts.length * 9 / 8 / 1200000;
-        Game.addScore(3 * parts.length + i);
+        int bonus = durability * parts.length * 9 / 8 / 1200000;
+        Game.addScore(3 * parts.length + bonus);
         Audio.play(0, Screen.sounds[0]);
         placed = true;
         timer = 0;
@@ -143,15 +139,15 @@ public final class Tower {
         Game.towersPlaced++;
     }
 
-    public final void update(long l)
+    public final void update(long dt)
     {
-        timer += l;
-          // Decay starts after a 5000 ms grace period. With l=1000, a multiplier of 11 and elapsed
+        timer += dt;
+          // Decay starts after a 5000 ms grace period. With dt=1000, a multiplier of 11 and elapsed
           // 0, it loses 1000*11*540000/2160000 = 2750.
           if (state != 4 && state != 3 && timer > 5000L)
           {
-              int variables=11+ 2 * Game.difficulty - Game.upgrades[3] * 3;
-              durability = (int)(durability - l * variables * (Game.elapsed + 540000) / 2160000L);
+              int multiplier = 11 + 2 * Game.difficulty - Game.upgrades[3] * 3;
+              durability = (int)(durability - dt * multiplier * (Game.elapsed + 540000) / 2160000L);
               if(durability<=0)
               {
                   durability = 0;
@@ -173,7 +169,7 @@ public final class Tower {
           }
         if (durability < 120000)
         {
-            effectTimer += l;
+            effectTimer += dt;
             // Smoke comes every 500 ms at zero durability and every 1500 ms at 120000.
             int j = 500 + durability * 10000 / 1200000;
             if (effectTimer > j)
